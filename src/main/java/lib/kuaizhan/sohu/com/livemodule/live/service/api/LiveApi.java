@@ -1,0 +1,48 @@
+package lib.kuaizhan.sohu.com.livemodule.live.service.api;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Executor;
+
+import lib.kuaizhan.sohu.com.baselib.ApplicationProxy;
+import lib.kuaizhan.sohu.com.livemodule.live.service.LiveService;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * 直播接口的Retrofit实例，基于站点主页地址，回调在主线程
+ */
+public class LiveApi {
+    private static LiveApi sInstance;
+
+    private LiveService mLiveService;
+
+    private LiveApi() {
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(ApplicationProxy.getInstance().mHomeUrl + "/")
+                .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(new Executor() {
+                    private Handler mHandler = new Handler(Looper.getMainLooper());
+
+                    @Override
+                    public void execute(Runnable command) {
+                        mHandler.post(command);
+                    }
+                })
+                .build();
+        mLiveService = retrofit.create(LiveService.class);
+    }
+
+    public static synchronized LiveApi getInstance() {
+        if (sInstance == null) {
+            sInstance = new LiveApi();
+        }
+        return sInstance;
+    }
+
+    public LiveService getLiveService() {
+        return mLiveService;
+    }
+}
