@@ -27,8 +27,8 @@ public class AccountUtils {
     public static void logOut() {
         KZApplication application = KZApplication.getInstance();
         ApplicationProxy.getInstance().mCookie = null;
-        CookieManager.getInstance().setCookie(application.mHomeUrl,
-                SESSION_NAME + "=; Max-Age=0; Expires=Thu, 01 Jan 1970 00:00:00 GMT; Path=/");
+        // No past Expires: the host's cookie store drops such a cookie without replacing the kept one.
+        CookieManager.getInstance().setCookie(application.mHomeUrl, SESSION_NAME + "=; Max-Age=0; Path=/");
         Context context = application;
         SharedPreferencesUtils.remove(context, "access_token");
         SharedPreferencesUtils.remove(context, "user_id");
