@@ -145,14 +145,16 @@ public class LiveWatchTest {
     }
 
     @Test
-    public void membersLeaveOutTheOwner() throws Exception {
+    public void membersShowFirstFiveLessTheOwner() throws Exception {
         String name = Live.stream("u1001", "1", "人数");
         String form = "siteId=" + Live.SITE + "&roomId=" + mServer.stream(name).roomId + "&memberId=";
-        TestSite.http("/live/store/chat/room/join", form + "u1002");
-        TestSite.http("/live/store/chat/room/join", form + "u1003");
+        for (int i = 2; i <= 7; i++) {
+            TestSite.http("/live/store/chat/room/join", form + "u100" + i);
+        }
         LivePlayActivity viewer = Live.play(name, null).get();
-        waitFor(() -> "观看人数 2".equals(text(viewer, R.id.audience_num)));
-        assertEquals(2, ((RecyclerView) viewer.findViewById(R.id.horizontal_recycle_view)).getAdapter().getItemCount());
+        waitFor(() -> "观看人数 6".equals(text(viewer, R.id.audience_num)));
+        // avatars for the first five members, the owner among them left out
+        assertEquals(4, ((RecyclerView) viewer.findViewById(R.id.horizontal_recycle_view)).getAdapter().getItemCount());
     }
 
     private static RecyclerView messages(Activity activity) {

@@ -1,11 +1,7 @@
 package lib.kuaizhan.sohu.com.baselib.network.api.site;
 
-import android.os.Handler;
-import android.os.Looper;
-
-import java.util.concurrent.Executor;
-
 import lib.kuaizhan.sohu.com.baselib.ApplicationProxy;
+import lib.kuaizhan.sohu.com.baselib.network.MainThreadExecutor;
 import lib.kuaizhan.sohu.com.baselib.model.UserInfo;
 import lib.kuaizhan.sohu.com.baselib.model.UserOtherInfo;
 import lib.kuaizhan.sohu.com.baselib.util.GsonHelper;
@@ -23,12 +19,7 @@ public class SiteApi {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(ApplicationProxy.getInstance().mHomeUrl + "/")
                 .addConverterFactory(GsonConverterFactory.create(GsonHelper.getInstance()))
-                .callbackExecutor(new Executor() {
-                    @Override
-                    public void execute(Runnable runnable) {
-                        new Handler(Looper.getMainLooper()).post(runnable);
-                    }
-                })
+                .callbackExecutor(new MainThreadExecutor())
                 .build();
         mSiteService = retrofit.create(SiteService.class);
     }

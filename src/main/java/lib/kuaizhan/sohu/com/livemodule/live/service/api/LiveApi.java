@@ -1,11 +1,7 @@
 package lib.kuaizhan.sohu.com.livemodule.live.service.api;
 
-import android.os.Handler;
-import android.os.Looper;
-
-import java.util.concurrent.Executor;
-
 import lib.kuaizhan.sohu.com.baselib.ApplicationProxy;
+import lib.kuaizhan.sohu.com.baselib.network.MainThreadExecutor;
 import lib.kuaizhan.sohu.com.livemodule.live.service.LiveService;
 
 import retrofit2.Retrofit;
@@ -23,14 +19,7 @@ public class LiveApi {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(ApplicationProxy.getInstance().mHomeUrl + "/")
                 .addConverterFactory(GsonConverterFactory.create())
-                .callbackExecutor(new Executor() {
-                    private Handler mHandler = new Handler(Looper.getMainLooper());
-
-                    @Override
-                    public void execute(Runnable command) {
-                        mHandler.post(command);
-                    }
-                })
+                .callbackExecutor(new MainThreadExecutor())
                 .build();
         mLiveService = retrofit.create(LiveService.class);
     }
