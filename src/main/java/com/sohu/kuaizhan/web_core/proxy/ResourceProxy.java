@@ -25,8 +25,4 @@ public class ResourceProxy {
     public synchronized boolean contains(String url) {
         return mHtmlUrls.contains(url);
     }
-
-    public synchronized List<String> getHtmlUrls() {
-        return new ArrayList<>(mHtmlUrls);
-    }
 }
