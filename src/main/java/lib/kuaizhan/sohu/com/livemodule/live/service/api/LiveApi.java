@@ -2,6 +2,7 @@ package lib.kuaizhan.sohu.com.livemodule.live.service.api;
 
 import lib.kuaizhan.sohu.com.baselib.ApplicationProxy;
 import lib.kuaizhan.sohu.com.baselib.network.MainThreadExecutor;
+import lib.kuaizhan.sohu.com.baselib.util.GsonHelper;
 import lib.kuaizhan.sohu.com.livemodule.live.service.LiveService;
 
 import retrofit2.Retrofit;
@@ -18,7 +19,7 @@ public class LiveApi {
     private LiveApi() {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(ApplicationProxy.getInstance().mHomeUrl + "/")
-                .addConverterFactory(GsonConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create(GsonHelper.getInstance()))
                 .callbackExecutor(new MainThreadExecutor())
                 .build();
         mLiveService = retrofit.create(LiveService.class);
