@@ -105,7 +105,7 @@ public class LiveListTest {
     public void siteAndMobileDecideTheStartButton() throws Exception {
         ApplicationProxy.getInstance().mSiteId = "1111111111";
         LiveEnterActivity closed = open();
-        assertTrue(closed.isFinishing());
+        waitFor(closed::isFinishing); // the site check may answer after the list
         assertEquals(closed.getString(R.string.live_permission_deny), ShadowToast.getTextOfLatestToast());
         TestSite.pointApp();
 
