@@ -38,6 +38,8 @@ public class KZApplication extends Application {
         ConfigManager.Config config = ConfigManager.getInstance().mConfig;
         mSiteId = config.siteId;
         mHomeUrl = config.homeUrl;
+        mClubUrl = config.clubUrl;
+        isExternalLink = config.isExternalLink;
 
         ApplicationProxy proxy = ApplicationProxy.getInstance();
         proxy.mSiteId = config.siteId;

@@ -42,6 +42,8 @@ public class ConfigManager {
     public static class Config {
         public String siteId;
         public String homeUrl;
+        public String clubUrl;
+        public boolean isExternalLink;
         public String appName;
         public ShareConfig shareConfig;
     }

@@ -260,8 +260,8 @@ public class LiveRecordEndActivity extends AppCompatActivity {
     }
 
     /**
-     * The result is whole MiB, a dot, then the leftover KiB, not a decimal fraction. 5 767 168
-     * bytes (5.5 MiB) gives "5.512M". Any open or read failure gives "0M".
+     * The result is whole MiB, a dot, then the hundredths of a MiB, two digits. 5 767 168
+     * bytes (5.5 MiB) gives "5.50M". Any open or read failure gives "0M".
      */
     private String getFileSize(String filePath) {
         FileInputStream fis = null;
@@ -271,7 +271,7 @@ public class LiveRecordEndActivity extends AppCompatActivity {
             StringBuffer fileSizeInMg = new StringBuffer();
             fileSizeInMg.append((int)(fileSize / 1024 / 1024));
             fileSizeInMg.append(".");
-            fileSizeInMg.append((int)(fileSize % (1024 * 1024) / 1024));
+            fileSizeInMg.append(String.format("%02d", (int)(fileSize % (1024 * 1024) * 100 / (1024 * 1024))));
             fileSizeInMg.append("M");
             return fileSizeInMg.toString();
         } catch (FileNotFoundException e) {

@@ -20,6 +20,7 @@ import com.sohu.kuaizhan.wrapper.main.activity.BaseMainActivity;
 import com.sohu.kuaizhan.wrapper.main.activity.ClubActivity;
 import com.sohu.kuaizhan.wrapper.main.activity.OtherActivity;
 import com.sohu.kuaizhan.wrapper.utils.AccountUtils;
+import com.sohu.kuaizhan.wrapper.utils.ConfigManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,7 +100,8 @@ public class BasePageClientTest {
         assertTrue(override(main, jump));
         assertEquals(jump, loaded(main));
         assertFalse(override(main, "http://example.com/a"));
-        KZApplication.getInstance().isExternalLink = true;
+        ConfigManager.getInstance().mConfig.isExternalLink = true;
+        KZApplication.getInstance().applyConfig();
         assertTrue(override(main, "http://example.com/a"));
         assertEquals("http://example.com/a", loaded(main));
 
@@ -137,7 +139,8 @@ public class BasePageClientTest {
         AccountUtils.logIn(TestSite.http("/account/login?user=u1001", null), null);
         String token = pref("access_token");
         assertEquals("u1001", mServer.sessionUser(token));
-        KZApplication.getInstance().mClubUrl = mHome + "/club/home";
+        ConfigManager.getInstance().mConfig.clubUrl = mHome + "/club/home";
+        KZApplication.getInstance().applyConfig();
         Intent intent = new Intent(KZApplication.getInstance(), ClubActivity.class).putExtra("url", mHome + "/club/2");
         ClubActivity club = Robolectric.buildActivity(ClubActivity.class, intent).setup().get();
         assertTrue(override(club, mHome + "/account/logout?redirect=" + enc("/")));

@@ -103,7 +103,7 @@ public class LiveBroadcastTest {
         Intent chooser = nextStarted(activity);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("主播小王正在快站直播直播，快来围观", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("主播小王正在快站直播，快来围观", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("精彩直播正在进行 " + mServer.url() + "/app/live/" + Live.SITE + "/scene/" + name + "/chatroom",
                 send.getStringExtra(Intent.EXTRA_TEXT));
     }
@@ -126,7 +126,7 @@ public class LiveBroadcastTest {
         assertEquals("3", text(activity, R.id.tv_text));
         assertEquals("直播时长01:05", text(activity, R.id.tv_time));
         assertEquals("周末看球", text(activity, R.id.tv_title));
-        upload("0.64M");
+        upload("0.06M");
         shadowOf(getMainLooper()).idle();
         View progress = activity.findViewById(R.id.progress_bar);
         assertEquals(View.VISIBLE, progress.getVisibility());
@@ -147,14 +147,14 @@ public class LiveBroadcastTest {
         record();
         end(name, 0);
         TestSite.whileDown(() -> {
-            upload("0.64M"); // no sign: the server is down
+            upload("0.06M"); // no sign: the server is down
             return failed();
         });
 
         // signed and stored, but the server is gone before the video url is set
         String stored = Live.stream("u1001", "2", null);
         Activity last = end(stored, 0);
-        upload("0.64M");
+        upload("0.06M");
         Live.awaitAnswers(1);
         TestSite.whileDown(this::failed);
         assertTrue(new File(last.getFilesDir(), "cos/YOUR_COS_APP_ID/video/" + Live.SITE + "/" + stored + ".mp4")
