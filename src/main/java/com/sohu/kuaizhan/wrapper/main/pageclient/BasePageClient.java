@@ -212,6 +212,7 @@ public class BasePageClient implements IPageClient {
                             public void onResponse(okhttp3.Call call, Response response) throws IOException {
                                 String location1 = response.header("Location");
                                 String cookie = response.header("Set-Cookie");
+                                response.close();
                                 AccountUtils.logIn(cookie, null);
                                 webView.post(new Runnable() {
                                     @Override
