@@ -78,8 +78,9 @@ public class LiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         final LiveData liveData = mList.get(position);
         // The cast holds because onCreateViewHolder only ever creates LiveHolder. The listener is
         // cleared first, so a recycled row does nothing when tapped until the scene config for
-        // this item arrives.
+        // this item arrives; a reply for an item the row no longer shows is dropped.
         final LiveHolder liveHolder = (LiveHolder) holder;   //holder强制转换为相应的类型
+        liveHolder.liveData = liveData;
 
         //clear the click listener (for reuse views case.)
         liveHolder.view.setOnClickListener(null);
@@ -120,18 +121,21 @@ public class LiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // formatDate.
             String time = LiveUtils.formatDate("HH:mm:ss", timeSize);
             liveHolder.itemTime.setText("时长 " + time);
+            liveHolder.itemTime.setVisibility(View.VISIBLE);
         }
         else {
             liveHolder.itemTime.setVisibility(View.GONE);
         }
 
         // Two chained async calls: user info, then the scene config. The title, the click listener
-        // and the real avatar are set only when the scene config succeeds.
+        // and the real avatar are set only when both succeed while the row still shows this item.
         LiveUtils.getUserInfo(
                 liveData.getOwnerId(),
                 new LiveUtils.UserInfoCallBack() {
                     @Override
                     public void onGetUserInfo(final UserOtherInfo info) {
+                        if (info == null)
+                            return;
                         LiveRequestApi.getInstance().getSceneConfig(
                                 liveData.getSiteId(),
                                 liveData.getStreamName(),
@@ -139,6 +143,8 @@ public class LiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     @Override
                                     protected void onSuccess(SceneInfo data) {
                                         super.onSuccess(data);
+                                        if (liveHolder.liveData != liveData)
+                                            return;
                                         liveHolder.itemTitle.setText(data.getSceneName());
                                         liveHolder.view.setOnClickListener(
                                                 new View.OnClickListener() {
@@ -235,6 +241,7 @@ public class LiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private View itemType1;
         private View itemType2;
         private View itemType3;
+        private LiveData liveData; //当前绑定的数据，异步回调据此判断该行是否已被复用
 
         public LiveHolder(View itemView) {
             super(itemView);

@@ -547,8 +547,9 @@ public abstract class LiveBase extends KuaizhanBaseActivity {
 
     @Override
     protected void onDestroy() {
-        // The IM connection is closed on every destroy, rotation included; joinConversation
-        // reopens it in the new instance.
+        // The IM connection is closed and the message handler dropped on every destroy, rotation
+        // included; joinConversation reopens the connection in the new instance.
+        AVIMMessageManager.unregisterMessageHandler(AVIMTextMessage.class, liveMessageHandler);
         if (sAVIMClient != null) {
             sAVIMClient.close(new AVIMClientCallback() {
                 @Override
@@ -586,15 +587,16 @@ public abstract class LiveBase extends KuaizhanBaseActivity {
 
         @Override
         public void onBindViewHolder(final AvatarViewHolder holder, int position) {
-            String id = namelist.get(position);
+            final String id = namelist.get(position);
             // Rows are recycled, so the placeholder is reset before each asynchronous profile
-            // fetch to avoid showing the previous user's avatar.
+            // fetch, and a reply for a user the row no longer shows is dropped.
             holder.Avatar.setImageResource(R.drawable.live_avatar);
+            holder.id = id;
             LiveRequestApi.getInstance()
                     .getUserExtraInfo(id, new ResultCallback<UserOtherInfo>() {
                         @Override
                         protected void onSuccess(UserOtherInfo data) {
-                            if (data != null) {
+                            if (data != null && id.equals(holder.id)) {
                                 Glide.with(context).load(data.avatar.tiny)
                                         .bitmapTransform(new CropCircleTransformation(LiveBase.this))
                                         .placeholder(R.drawable.live_avatar).into(holder.Avatar);
@@ -612,6 +614,8 @@ public abstract class LiveBase extends KuaizhanBaseActivity {
     private class AvatarViewHolder extends RecyclerView.ViewHolder {
 
         ImageView Avatar;
+
+        String id;
 
         public AvatarViewHolder(final View itemView) {
             super(itemView);

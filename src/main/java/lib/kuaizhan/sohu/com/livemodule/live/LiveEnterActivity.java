@@ -50,6 +50,7 @@ public class LiveEnterActivity extends KuaizhanBaseActivity {
     private String user_id = "";
     private String pushUrl;
     private String siteId;
+    private int nextOffset = 0; //服务器分页的下一页起点（过滤前的条数）
     private String TAG = "LiveEnterActivity";
 
     @Override
@@ -118,11 +119,11 @@ public class LiveEnterActivity extends KuaizhanBaseActivity {
                 int visibleItemCount = recyclerView.getChildCount();
                 // Loads the next page only once scrolling stops, the list has children, and the
                 // last visible row is within 10 of the end. For example, with 30 items, row 20 or
-                // later triggers a load at offset 30.
+                // later triggers a load at the server's next offset.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
                         && (lastVisibleItemPosition) >= totalItemCount - 10
                         && visibleItemCount > 0) {
-                    getData(recyclerView.getAdapter().getItemCount());
+                    getData(nextOffset);
                 }
             }
         });
@@ -239,6 +240,12 @@ public class LiveEnterActivity extends KuaizhanBaseActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ToastUtils.showToast(LiveEnterActivity.this, R.string.live_mobile_null);
+                                }
+                            });
                         }
 
                     }
@@ -263,6 +270,7 @@ public class LiveEnterActivity extends KuaizhanBaseActivity {
 
             @Override
             protected void onSuccess(List<LiveData> data_Live) {
+                nextOffset = offset + data_Live.size();
                 List<LiveData> temp = new ArrayList<LiveData>();
                 for (LiveData live : data_Live) {
                     // Drops rooms with status 1 owned by the current user, and entries without a
@@ -274,9 +282,9 @@ public class LiveEnterActivity extends KuaizhanBaseActivity {
                 }
                 if (temp.size() != 0)
                     data_Live.removeAll(temp);
-                // The empty view appears only when this page is empty and the adapter held nothing
-                // before this page was applied.
-                if (data_Live.size() == 0 && mRecyclerView.getAdapter().getItemCount() == 0)
+                // The empty view appears when this page is empty and either replaces the list or
+                // the adapter held nothing before it.
+                if (data_Live.size() == 0 && (offset == 0 || mRecyclerView.getAdapter().getItemCount() == 0))
                     noDataView.setVisibility(View.VISIBLE);
                 // A non-zero offset appends the page, and offset 0 replaces the whole list.
                 if (offset != 0) {

@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -165,6 +166,8 @@ public class LivePlayActivity extends LiveBase {
                             new AVIMMessagesQueryCallback() {
                                 @Override
                                 public void done(List<AVIMMessage> avimMessages, AVIMException e) {
+                                    if (e != null)
+                                        return;
                                     ArrayList<AVIMTextMessage> messageList = new ArrayList<>();
                                     for (int i = 0; i < avimMessages.size(); i++) {
                                         AVIMTextMessage avimMessage = (AVIMTextMessage) avimMessages.get(i);
@@ -236,11 +239,11 @@ public class LivePlayActivity extends LiveBase {
             // digit string.
             String audienceNum = savedInstanceState.getString("audienceNum");
             setAudienceNumTextViewNum(Integer.valueOf(audienceNum));
-            AVIMTextMessage[] messages = (AVIMTextMessage[])savedInstanceState.getParcelableArray("message");
+            Parcelable[] messages = savedInstanceState.getParcelableArray("message");
             ArrayList<AVIMTextMessage> messageList = new ArrayList<>();
             Log.d(TAG,messages.length+":message");
-            for(AVIMTextMessage message:messages){
-                messageList.add(message);
+            for(Parcelable message:messages){
+                messageList.add((AVIMTextMessage) message);
             }
             messageView.setMessageList(messageList);
             messageView.refreshSelectLast();
@@ -254,6 +257,8 @@ public class LivePlayActivity extends LiveBase {
         LiveUtils.getUserInfo(sOwnerId, new LiveUtils.UserInfoCallBack() {
             @Override
             public void onGetUserInfo(UserOtherInfo userOtherInfo) {
+                if (userOtherInfo == null)
+                    return;
                 Glide.with(LivePlayActivity.this).load(userOtherInfo.avatar.tiny).placeholder(R.drawable.live_avatar).bitmapTransform(new CropCircleTransformation(LivePlayActivity.this)).into(mIvAvatar);
             }
         });
@@ -339,10 +344,11 @@ public class LivePlayActivity extends LiveBase {
 
         // 设置视频数据源
         try {
-            // On IOException the failure is only printed, and prepareAsync still runs.
+            // On IOException the failure is printed and the player is not prepared.
             mPlayerView.setDataSource(dataResource);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         // 开始异步准备, 准备成功后会自动开始播放
         mPlayerView.prepareAsync();
@@ -529,6 +535,7 @@ public class LivePlayActivity extends LiveBase {
         if (keyCode == KeyEvent.KEYCODE_BACK){
             if(isFullVideo){
                 fullVideo(false);
+                return true;
             }else{
                 videoPlayEnd(true);
             }

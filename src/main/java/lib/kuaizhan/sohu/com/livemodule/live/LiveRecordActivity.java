@@ -248,7 +248,6 @@ public class LiveRecordActivity extends LiveBase{
     public void onResume() {
         super.onResume();
         startCameraPreviewWithPermCheck();
-        mStreamer.startCameraPreview();
         mStreamer.onResume();
     }
 
@@ -377,16 +376,10 @@ public class LiveRecordActivity extends LiveBase{
 
         }
 
-        // Run the end flow only after the end message has been sent, from its listener. The toast
-        // appears immediately.
+        // The end flow sends the end message itself. The toast appears immediately.
         @Override
         public void onOffLine() {
-            sendActionMessage("5", new MessageSendListener() {
-                @Override
-                public void onMessageSend() {
-                    videoRecordEnd();
-                }
-            });
+            videoRecordEnd();
             ToastUtils.showToast(LiveRecordActivity.this,R.string.live_user_login_other);
         }
     };

@@ -15,6 +15,7 @@ import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -117,14 +118,29 @@ final class Live {
         }
     }
 
+    /** Runs the main looper's tasks one at a time until `count` network answers have run. */
+    static void runAnswers(int count) {
+        Message head;
+        while (count > 0 && (head = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages")) != null) {
+            if (isAnswer(head)) {
+                count--;
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
     private static int answers() {
         int count = 0;
         Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
         for (; m != null; m = ReflectionHelpers.getField(m, "next")) {
-            if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith("retrofit2")) {
+            if (isAnswer(m)) {
                 count++;
             }
         }
         return count;
+    }
+
+    private static boolean isAnswer(Message m) {
+        return m.getCallback() != null && m.getCallback().getClass().getName().startsWith("retrofit2");
     }
 }

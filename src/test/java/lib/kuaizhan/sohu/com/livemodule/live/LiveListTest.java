@@ -70,6 +70,29 @@ public class LiveListTest {
     }
 
     @Test
+    public void aRecycledRowShowsOnlyItsNewItem() throws Exception {
+        String live = stream("u1002", "1", "看球");
+        String ended = stream("u1002", "3", "回放" + live);
+        LiveEnterActivity activity = open();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.live_list);
+        waitFor(() -> row(list, R.id.live_list_item_title, "回放" + live) != null
+                && row(list, R.id.live_list_item_title, "看球") != null);
+        LiveAdapter adapter = (LiveAdapter) list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(holder, list.getChildAdapterPosition(row(list, R.id.live_list_item_title, "看球")));
+        Live.awaitAnswers(1);
+        Live.runAnswers(1); // the owner's info asks for the scene config
+        Live.awaitAnswers(1);
+        adapter.onBindViewHolder(holder, list.getChildAdapterPosition(row(list, R.id.live_list_item_title, "回放" + live)));
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.live_list_item_time).getVisibility());
+        Live.runAnswers(1); // the first item's scene config comes after the row was bound again
+        assertNotEquals("看球", text(holder.itemView, R.id.live_list_item_title));
+        waitFor(() -> ("回放" + live).equals(text(holder.itemView, R.id.live_list_item_title)));
+        holder.itemView.performClick();
+        assertEquals(ended, nextStarted(activity).getStringExtra("stream_name"));
+    }
+
+    @Test
     public void listDropsOwnLiveRowsAndRowsWithoutRoom() throws Exception {
         for (int i = 0; i < 20; i++) {
             stream(null, null, null);

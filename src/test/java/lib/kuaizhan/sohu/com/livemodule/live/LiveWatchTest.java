@@ -2,6 +2,8 @@ package lib.kuaizhan.sohu.com.livemodule.live;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -14,6 +16,7 @@ import com.ksyun.media.player.KSYTextureView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,6 +67,11 @@ public class LiveWatchTest {
         assertEquals(View.GONE, activity.findViewById(R.id.other_layout).getVisibility());
         activity.findViewById(R.id.bt_full_video).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.other_layout).getVisibility());
+        activity.findViewById(R.id.bt_full_video).performClick();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.other_layout).getVisibility()); // back leaves full screen only
+        assertFalse(activity.isFinishing());
 
         activity.findViewById(R.id.img_bt_close).performClick();
         assertEquals("直播已结束", text(activity, R.id.tv_end_text));
@@ -96,9 +104,32 @@ public class LiveWatchTest {
                 && controller.get().findViewById(R.id.comment_image).getVisibility() == View.VISIBLE);
         Live.send("u1001", mServer.stream(name).roomId, "欢迎", "1");
         waitFor(() -> row(messages(controller.get()), R.id.room_message_content, "欢迎") != null);
+        LivePlayActivity rotated = controller.get();
         controller.recreate();
         assertEquals("周末看球", text(controller.get(), R.id.tv_title));
         waitFor(() -> row(messages(controller.get()), R.id.room_message_content, "欢迎") != null);
+        Live.send("u1001", mServer.stream(name).roomId, "再见", "1");
+        waitFor(() -> row(messages(controller.get()), R.id.room_message_content, "再见") != null);
+        assertTrue(rotated.messageView.getMessageList().stream().noneMatch(m -> "再见".equals(m.getText())));
+
+        // after the process was killed the state comes back from a parcel
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        LivePlayActivity restored = Robolectric.buildActivity(LivePlayActivity.class, controller.getIntent())
+                .setup(Bundle.CREATOR.createFromParcel(parcel)).get();
+        assertEquals("周末看球", text(restored, R.id.tv_title));
+    }
+
+    @Test
+    public void failedRequestsLeaveTheScreenOpen() throws Exception {
+        String name = Live.stream("u1001", "2", "回放");
+        TestSite.whileDown(() -> {
+            assertFalse(Live.play(name, 2).get().isFinishing());
+            return null;
+        });
     }
 
     @Test
