@@ -115,7 +115,7 @@ public class BasePageClient implements IPageClient {
                 webView.loadUrl(url);
                 return true;
             } else if (url.startsWith(StringUtils.transformHttpsToHttp(ApplicationProxy.getInstance().mHomeUrl)+"/app/live/")) {
-              GoToLive(url);
+              goToLive(url);
               return true;
             }
         } else {
@@ -124,7 +124,7 @@ public class BasePageClient implements IPageClient {
         return false;
     }
 
-  private void GoToLive(String  url) {
+  private void goToLive(String url) {
     String[] separated = url.split("/");
     String siteId = separated[separated.length - 4];
     String streamName = separated[separated.length - 2];
@@ -327,7 +327,7 @@ public class BasePageClient implements IPageClient {
     }
 
     @Override
-    public void onReceivedTitle(WebView webView, String Title) {
+    public void onReceivedTitle(WebView webView, String title) {
 
     }
 

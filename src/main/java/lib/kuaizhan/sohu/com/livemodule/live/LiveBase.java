@@ -590,7 +590,7 @@ public abstract class LiveBase extends KuaizhanBaseActivity {
             final String id = namelist.get(position);
             // Rows are recycled, so the placeholder is reset before each asynchronous profile
             // fetch, and a reply for a user the row no longer shows is dropped.
-            holder.Avatar.setImageResource(R.drawable.live_avatar);
+            holder.avatar.setImageResource(R.drawable.live_avatar);
             holder.id = id;
             LiveRequestApi.getInstance()
                     .getUserExtraInfo(id, new ResultCallback<UserOtherInfo>() {
@@ -599,7 +599,7 @@ public abstract class LiveBase extends KuaizhanBaseActivity {
                             if (data != null && id.equals(holder.id)) {
                                 Glide.with(context).load(data.avatar.tiny)
                                         .bitmapTransform(new CropCircleTransformation(LiveBase.this))
-                                        .placeholder(R.drawable.live_avatar).into(holder.Avatar);
+                                        .placeholder(R.drawable.live_avatar).into(holder.avatar);
                             }
                         }
                     });
@@ -613,13 +613,13 @@ public abstract class LiveBase extends KuaizhanBaseActivity {
 
     private class AvatarViewHolder extends RecyclerView.ViewHolder {
 
-        ImageView Avatar;
+        ImageView avatar;
 
         String id;
 
         public AvatarViewHolder(final View itemView) {
             super(itemView);
-            Avatar = (ImageView) itemView.findViewById(R.id.avatar);
+            avatar = (ImageView) itemView.findViewById(R.id.avatar);
         }
     }
 }

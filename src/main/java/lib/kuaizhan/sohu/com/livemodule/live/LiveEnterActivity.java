@@ -62,7 +62,7 @@ public class LiveEnterActivity extends KuaizhanBaseActivity {
         // Order matters: init() assigns startLive, which checkUser() inside getUserInfo() shows or
         // hides, so init() must run before getUserInfo(). The site check is asynchronous and may
         // close the activity later.
-        checkSiteisLive();
+        checkSiteIsLive();
         init();
         getUserInfo();
 
@@ -78,7 +78,7 @@ public class LiveEnterActivity extends KuaizhanBaseActivity {
     }
 
 
-    private void checkSiteisLive(){
+    private void checkSiteIsLive(){
         LiveRequestApi.getInstance().checkSiteValid(ApplicationProxy.getInstance().mSiteId, new ResultCallback<ValidRoom>() {
             @Override
             protected void onSuccess(ValidRoom data) {
@@ -150,7 +150,7 @@ public class LiveEnterActivity extends KuaizhanBaseActivity {
     }
 
     private void getPushUrl() {
-        LiveRequestApi.getInstance().createLiveSteam(ApplicationProxy.getInstance().mSiteId, new ResultCallback<LiveStream>() {
+        LiveRequestApi.getInstance().createLiveStream(ApplicationProxy.getInstance().mSiteId, new ResultCallback<LiveStream>() {
             @Override
             protected void onSuccess(LiveStream data) {
                 // On success, the push URL and stream name are handed to LiveRecordMsgActivity. A

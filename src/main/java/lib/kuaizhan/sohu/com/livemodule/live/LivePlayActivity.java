@@ -69,7 +69,7 @@ public class LivePlayActivity extends LiveBase {
      *  如果是回放，则跳转到最后播放位置
      * */
     private long current = 0;
-    public static final String DATA_RESOUCE = "data_resource";
+    public static final String DATA_RESOURCE = "data_resource";
 
     private boolean isFullVideo = false;
     private String dataResource;
@@ -278,7 +278,7 @@ public class LivePlayActivity extends LiveBase {
     private void getIntentData() {
         Intent dataIntent = getIntent();
         if (null != dataIntent) {
-            dataResource = dataIntent.getStringExtra(DATA_RESOUCE);
+            dataResource = dataIntent.getStringExtra(DATA_RESOURCE);
 
             sOwnerId = dataIntent.getStringExtra(OWNER_ID);
             sRoomId = dataIntent.getStringExtra(ROOM_ID);

@@ -47,7 +47,7 @@ public class LiveRecordActivity extends LiveBase{
     private final static int PERMISSION_REQUEST_CAMERA_AUDIOREC = 1;
 
     private String pushUrl;
-    private boolean isStartLiveing = false;
+    private boolean isStartLiving = false;
     private GLSurfaceView mCameraPreview;
     private KSYStreamer mStreamer;
     private boolean mIsFileRecording;

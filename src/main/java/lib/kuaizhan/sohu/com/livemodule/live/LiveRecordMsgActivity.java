@@ -51,7 +51,7 @@ public class LiveRecordMsgActivity extends AppCompatActivity implements View.OnC
 
         pushUrl = getIntent().getStringExtra("pushUrl");
         streamName = getIntent().getStringExtra("streamName");
-        intiView();
+        initView();
         // 获取用户头像
         mIvBackGround.post(new Runnable() {
             @Override
@@ -69,7 +69,7 @@ public class LiveRecordMsgActivity extends AppCompatActivity implements View.OnC
         });
     }
 
-    private void intiView() {
+    private void initView() {
         mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         if (getSupportActionBar() != null) {

@@ -79,9 +79,9 @@ public class LiveRequestApi {
         createRoom.enqueue(callback);
     }
 
-    public void createLiveSteam(String siteId, ResultCallback<LiveStream> callback) {
+    public void createLiveStream(String siteId, ResultCallback<LiveStream> callback) {
         // Always requests a stream of live type "scene".
-        Call<LiveStream> call = liveService.createSteam(siteId, "scene");
+        Call<LiveStream> call = liveService.createStream(siteId, "scene");
         call.enqueue(callback);
     }
 

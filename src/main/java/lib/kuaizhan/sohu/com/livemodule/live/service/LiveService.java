@@ -40,7 +40,7 @@ public interface LiveService {
     // 开启视频直播，获得pushUrl
     @FormUrlEncoded
     @POST("/live/store/stream/create")
-    Call<LiveStream> createSteam(@Field("siteId") String siteId, @Field("liveType")String liveType);
+    Call<LiveStream> createStream(@Field("siteId") String siteId, @Field("liveType")String liveType);
 
     // 上传推流状态确认信息
     @FormUrlEncoded
