@@ -41,6 +41,7 @@ import lib.kuaizhan.sohu.com.baselib.util.LogUtils;
 import lib.kuaizhan.sohu.com.baselib.util.StringUtils;
 import lib.kuaizhan.sohu.com.livemodule.R;
 import lib.kuaizhan.sohu.com.livemodule.live.data.model.ChatRoomModel;
+import lib.kuaizhan.sohu.com.livemodule.live.data.model.EMMessage;
 import lib.kuaizhan.sohu.com.livemodule.live.data.model.LiveRoomInfo;
 import lib.kuaizhan.sohu.com.livemodule.live.util.CropCircleTransformation;
 import lib.kuaizhan.sohu.com.livemodule.live.util.LiveChatUtil;
@@ -152,8 +153,8 @@ public abstract class LiveBase extends KuaizhanBaseActivity {
                 // sent from onMessageSend) falls to default. A message without this attribute
                 // makes the switch throw a NullPointerException, which the catch below absorbs
                 // after the message is already displayed.
-                switch ((String) avimMessage.getAttrs().get("Live_Message_Type_KEY")) {
-                    case "3":
+                switch ((String) avimMessage.getAttrs().get(EMMessage.Live_Message_Type_KEY)) {
+                    case EMMessage.MESSAGE_TYPE_JOIN:
                         // Join and leave messages with an empty sender neither refresh the member
                         // list nor reach the server.
                         if (!avimMessage.getFrom().isEmpty()) {
@@ -161,11 +162,11 @@ public abstract class LiveBase extends KuaizhanBaseActivity {
                             onUserJoin(sSiteId, sRoomId, avimMessage.getFrom());
                         }
                         break;
-                    case "5":
+                    case EMMessage.MESSAGE_TYPE_HOST_LEAVE:
                         ToastUtils.showToast(LiveBase.this, R.string.live_over);
                         finish();
                         break;
-                    case "4":
+                    case EMMessage.MESSAGE_TYPE_EXIT:
                         if (!avimMessage.getFrom().isEmpty()) {
                             showMemberList(streamName);
                             onUserLeave(sSiteId, sRoomId, avimMessage.getFrom());
@@ -246,7 +247,7 @@ public abstract class LiveBase extends KuaizhanBaseActivity {
         messageView.setMessageViewListener(new RoomMessagesView.MessageViewListener() {
             @Override
             public void onMessageSend(String content) {
-                sendMessage(content, "1", null);
+                sendMessage(content, EMMessage.MESSAGE_TYPE_TXT, null);
             }
 
             @Override
@@ -452,7 +453,7 @@ public abstract class LiveBase extends KuaizhanBaseActivity {
                                          * 如果不是横竖屏切换调用的会发送并且再次请求后台接口，否则不做处理
                                          */
                                         onUserJoin(sSiteId, sRoomId, sUserId);
-                                        sendActionMessage("3", null);
+                                        sendActionMessage(EMMessage.MESSAGE_TYPE_JOIN, null);
                                     }
                                     showMemberList(streamName);
                                     isLiving = true;
@@ -470,9 +471,9 @@ public abstract class LiveBase extends KuaizhanBaseActivity {
             AVIMTextMessage avimTextMessage = new AVIMTextMessage();
             avimTextMessage.setText(content);
             HashMap<String, Object> map = new HashMap<>();
-            map.put("Live_Message_Type_KEY", messageType);
-            map.put("Live_Message_Avatar_KEY", sUserinfo.avatar.tiny);
-            map.put("Live_Message_Sender_Nickname", sUserinfo.nickyName);
+            map.put(EMMessage.Live_Message_Type_KEY, messageType);
+            map.put(EMMessage.Live_Message_Avatar_KEY, sUserinfo.avatar.tiny);
+            map.put(EMMessage.Live_Message_Sender_Nickname_KEY, sUserinfo.nickyName);
             avimTextMessage.setAttrs(map);
             // The message is echoed locally before sending, so it appears even when sConversation
             // is null or the send fails. Nothing is shown or sent while sUserinfo is null, and

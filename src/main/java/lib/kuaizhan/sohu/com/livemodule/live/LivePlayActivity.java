@@ -42,6 +42,7 @@ import lib.kuaizhan.sohu.com.baselib.model.UserOtherInfo;
 import lib.kuaizhan.sohu.com.baselib.net.ResultCallback;
 import lib.kuaizhan.sohu.com.baselib.util.LogUtils;
 import lib.kuaizhan.sohu.com.livemodule.R;
+import lib.kuaizhan.sohu.com.livemodule.live.data.model.EMMessage;
 import lib.kuaizhan.sohu.com.livemodule.live.data.model.SceneInfo;
 import lib.kuaizhan.sohu.com.livemodule.live.util.CropCircleTransformation;
 import lib.kuaizhan.sohu.com.livemodule.live.util.LiveUtils;
@@ -174,7 +175,7 @@ public class LivePlayActivity extends LiveBase {
                                         // Only messages whose Live_Message_Type_KEY attribute is
                                         // "1" are kept. The result replaces the list in
                                         // messageView, and the last item is then selected.
-                                        if (avimMessage.getAttrs().get("Live_Message_Type_KEY").equals("1")) {
+                                        if (avimMessage.getAttrs().get(EMMessage.Live_Message_Type_KEY).equals(EMMessage.MESSAGE_TYPE_TXT)) {
                                             messageList.add(avimMessage);
                                         }
                                     }
@@ -554,7 +555,7 @@ public class LivePlayActivity extends LiveBase {
             //直播状态下离开
             if (type == 1) {
                 //发送
-                sendActionMessage("4", null);
+                sendActionMessage(EMMessage.MESSAGE_TYPE_EXIT, null);
             }
             finish();
         } else {

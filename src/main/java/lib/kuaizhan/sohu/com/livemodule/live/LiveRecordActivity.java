@@ -32,6 +32,7 @@ import lib.kuaizhan.sohu.com.baselib.net.ResultCallback;
 import lib.kuaizhan.sohu.com.baselib.util.LogUtils;
 import lib.kuaizhan.sohu.com.livemodule.R;
 import lib.kuaizhan.sohu.com.livemodule.live.data.model.AckResponse;
+import lib.kuaizhan.sohu.com.livemodule.live.data.model.EMMessage;
 import lib.kuaizhan.sohu.com.livemodule.live.util.CropCircleTransformation;
 import lib.kuaizhan.sohu.com.livemodule.live.util.LiveDialogUtil;
 import lib.kuaizhan.sohu.com.livemodule.live.util.LiveUtils;
@@ -324,7 +325,7 @@ public class LiveRecordActivity extends LiveBase{
         // finishes.
         if (isLiving) {
             //本地录制完成后，告知ws视频直播结束的消息，同时向服务器发送直播结束状态
-            sendActionMessage("5", null);
+            sendActionMessage(EMMessage.MESSAGE_TYPE_HOST_LEAVE, null);
 
             // The stop ack is not awaited. The end screen opens and finish() runs regardless of
             // its result.
