@@ -84,9 +84,9 @@ public class BasePageClient implements IPageClient {
                 if (mPlaceHolderView.getVisibility() ==  View.VISIBLE) {
 
                     BaseWebActivity activity = (BaseWebActivity) mActivity;
-                    if (activity.getState() == 2) {
+                    if (activity.getState() == BaseWebActivity.STATE_PAUSED) {
                         mPlaceHolderView.setVisibility(View.GONE);
-                    } else if (activity.getState() == 1) {
+                    } else if (activity.getState() == BaseWebActivity.STATE_RESUMED) {
                         animateClosePlaceHolder();
                     }
                 }

@@ -1,5 +1,6 @@
 package lib.kuaizhan.sohu.com.livemodule.live;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -320,7 +321,7 @@ public class LivePlayActivity extends LiveBase {
         mPlayerView.setOnMessageListener(mOnMessageListener);
         mPlayerView.setScreenOnWhilePlaying(true);
         mPlayerView.setTimeout(5, 30);
-        settings = getSharedPreferences("SETTINGS", 0);
+        settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
         // Only the exact value "useharddecode" changes the decode mode. The default "undefind" and
         // any other value leave the player's own default.
         chooseDecode = settings.getString("choose_decode", "undefind");

@@ -259,7 +259,7 @@ public class LiveRecordActivity extends LiveBase{
                 || audioPerm != PackageManager.PERMISSION_GRANTED) {
             // From API 23, request the permissions at runtime, together with storage access. Below
             // 23 they are granted at install and cannot be requested, so only a message is shown.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String[] permissions = {
                         Manifest.permission.CAMERA,
                         Manifest.permission.RECORD_AUDIO,
