@@ -169,7 +169,6 @@ public class BasePageClient implements IPageClient {
         Toast.makeText(mActivity, "该视频暂未上传，无法回放", Toast.LENGTH_SHORT).show();
       }
     });
-    return ;
   }
 
   private void doLogin(final WebView webView, String url) {
@@ -261,7 +260,7 @@ public class BasePageClient implements IPageClient {
             public void onResponse(okhttp3.Call call, Response response) throws IOException {
                 closeDialog();
                 if (response.code() == 302) {
-                    String location;
+                    final String location;
                     if (BasePageClient.this instanceof ClubPageClient) {
                        if (!TextUtils.isEmpty(KZApplication.getInstance().mClubUrl)) {
                            location = KZApplication.getInstance().mClubUrl;
@@ -275,12 +274,11 @@ public class BasePageClient implements IPageClient {
                     String cookie = response.header("Set-Cookie");
                     CookieManager.getInstance().setCookie(KZApplication.getInstance().mHomeUrl, cookie);
                     AccountUtils.logOut();
-                    String s = location;
 
                     webView.post(new Runnable() {
                         @Override
                         public void run() {
-                            findActivityToGo(s, webView);
+                            findActivityToGo(location, webView);
                         }
                     });
                 }

@@ -121,7 +121,7 @@ public class LiveEnterActivity extends KuaizhanBaseActivity {
                 // last visible row is within 10 of the end. For example, with 30 items, row 20 or
                 // later triggers a load at the server's next offset.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
-                        && (lastVisibleItemPosition) >= totalItemCount - 10
+                        && lastVisibleItemPosition >= totalItemCount - 10
                         && visibleItemCount > 0) {
                     getData(nextOffset);
                 }
@@ -205,8 +205,7 @@ public class LiveEnterActivity extends KuaizhanBaseActivity {
         String usermobile = SharedPreferencesUtils.getString(LiveEnterActivity.this, "key_live_user_mobile", null);
         if (TextUtils.isEmpty(usermobile)) {
             if (!TextUtils.isEmpty(ApplicationProxy.getInstance().mHomeUrl)) {
-                OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                final OkHttpClient client = builder.build();
+                final OkHttpClient client = new OkHttpClient.Builder().build();
                 Request request = new Request.Builder()
                         .addHeader("Cookie", ApplicationProxy.getInstance().mCookie)
                         .url(ApplicationProxy.getInstance().mHomeUrl + "/club/apiv1/me")
@@ -289,7 +288,7 @@ public class LiveEnterActivity extends KuaizhanBaseActivity {
                 // A non-zero offset appends the page, and offset 0 replaces the whole list.
                 if (offset != 0) {
                     mLiveAdapter.addData(data_Live);
-                } else if (offset == 0) {
+                } else {
                     mLiveAdapter.setData(data_Live);
                 }
                 swipeRefreshLayout.setRefreshing(false);

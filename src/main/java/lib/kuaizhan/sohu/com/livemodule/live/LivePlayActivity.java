@@ -503,7 +503,7 @@ public class LivePlayActivity extends LiveBase {
         if(mSceneInfo != null){
             outState.putParcelable("sceneInfo",mSceneInfo);
         }
-        String audienceNum = (String) audienceNumView.getText().toString();
+        String audienceNum = audienceNumView.getText().toString();
         // Drops the first five characters of the shown text and keeps the rest as the count.
         // onCreate parses it with Integer.valueOf, so what remains must be plain digits. Text of
         // four characters or fewer is saved as "0".

@@ -200,10 +200,7 @@ public class LiveRecordEndActivity extends AppCompatActivity {
                         // Cast to float to avoid integer division: 3 MB of 12 MB gives 25. When
                         // totalSize is 0 the result is NaN, which becomes 0 when cast to int. The
                         // value is only logged.
-                        float counts = (float) currentSize;
-                        float totals = (float) totalSize;
-                        float prent = counts / totals * 100;
-                        int progress = (int)prent;
+                        int progress = (int) ((float) currentSize / totalSize * 100);
                         Log.w(TAG, "进度：  " + progress + "%");
                     }
 

@@ -59,8 +59,8 @@ public class LiveRequestApi {
      * enqueued, so the method returns at once and the callback runs later.
      */
     public void getLiveList(Integer offset, ResultCallback<List<LiveData>> callback) {
-        Call<List<LiveData>> siteInfoCall = liveService.getLiveList(ApplicationProxy.getInstance().mSiteId, offset);
-        siteInfoCall.enqueue(callback);
+        Call<List<LiveData>> call = liveService.getLiveList(ApplicationProxy.getInstance().mSiteId, offset);
+        call.enqueue(callback);
     }
 
     @SuppressWarnings("unused")
@@ -70,13 +70,13 @@ public class LiveRequestApi {
     }
 
     public void checkUserValid(String siteId, String phone, ResultCallback<ValidRoom> callback) {
-        Call<ValidRoom> createRoom = liveService.checkUserLive(siteId, phone);
-        createRoom.enqueue(callback);
+        Call<ValidRoom> call = liveService.checkUserLive(siteId, phone);
+        call.enqueue(callback);
     }
 
     public void checkSiteValid(String siteId, ResultCallback<ValidRoom> callback) {
-        Call<ValidRoom> createRoom = liveService.checkSiteLive(siteId);
-        createRoom.enqueue(callback);
+        Call<ValidRoom> call = liveService.checkSiteLive(siteId);
+        call.enqueue(callback);
     }
 
     public void createLiveStream(String siteId, ResultCallback<LiveStream> callback) {
