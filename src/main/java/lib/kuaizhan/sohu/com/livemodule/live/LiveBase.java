@@ -335,8 +335,8 @@ public abstract class LiveBase extends KuaizhanBaseActivity {
         AVIMMessageManager.registerMessageHandler(AVIMTextMessage.class, liveMessageHandler);
     }
 
-    private void onUserJoin(String site_id, String room_id, String user_id) {
-        LiveRequestApi.getInstance().userJoin(site_id, room_id, user_id, new ResultCallback<Void>() {
+    private void onUserJoin(String siteId, String roomId, String userId) {
+        LiveRequestApi.getInstance().userJoin(siteId, roomId, userId, new ResultCallback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 super.onResponse(call, response);
@@ -344,8 +344,8 @@ public abstract class LiveBase extends KuaizhanBaseActivity {
         });
     }
 
-    private void onUserLeave(String site_id, String room_id, String user_id) {
-        LiveRequestApi.getInstance().userLeave(site_id, room_id, user_id, new ResultCallback<Void>() {
+    private void onUserLeave(String siteId, String roomId, String userId) {
+        LiveRequestApi.getInstance().userLeave(siteId, roomId, userId, new ResultCallback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 super.onResponse(call, response);
@@ -515,7 +515,7 @@ public abstract class LiveBase extends KuaizhanBaseActivity {
         this.initCallBack = callBack;
     }
 
-    protected void share(Activity activity, String stream_name) {
+    protected void share(Activity activity, String streamName) {
 
         String title = getResources().getString(R.string.live_share_title);
         title = String.format(title, sUserinfo.nickyName, ApplicationProxy.getInstance().mAppName);
@@ -523,7 +523,7 @@ public abstract class LiveBase extends KuaizhanBaseActivity {
         // Builds home + "/app/live/" + siteId + "/scene/" + stream + "/chatroom", then switches
         // the scheme from https to http. The title needs sUserinfo to be non-null.
         String shareUrl = ApplicationProxy.getInstance().mHomeUrl + "/app/live/" + ApplicationProxy.getInstance().mSiteId +
-                "/scene/" + stream_name+"/"+"chatroom";
+                "/scene/" + streamName+"/"+"chatroom";
         shareUrl = StringUtils.transformHttpsToHttp(shareUrl);
         try {
             // The share dialog lives in a class reached only by name. It needs a no-argument
@@ -576,8 +576,8 @@ public abstract class LiveBase extends KuaizhanBaseActivity {
             this.namelist = namelist;
         }
 
-        public AvatarAdapter(Context mContext) {
-            context = mContext;
+        public AvatarAdapter(Context context) {
+            this.context = context;
         }
 
         @Override

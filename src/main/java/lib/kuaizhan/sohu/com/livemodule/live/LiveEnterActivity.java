@@ -47,7 +47,7 @@ public class LiveEnterActivity extends KuaizhanBaseActivity {
     private boolean authSucc = false;
     private boolean isAbleLive = false;
     private ImageView startLive;
-    private String user_id = "";
+    private String userId = "";
     private String pushUrl;
     private String siteId;
     private int nextOffset = 0; //服务器分页的下一页起点（过滤前的条数）
@@ -198,12 +198,12 @@ public class LiveEnterActivity extends KuaizhanBaseActivity {
 
 
     private void getUserInfo() {
-        user_id = SharedPreferencesUtils.getString(this, "user_id", "");
-        LiveUtils.getUserInfo(user_id, null);
+        userId = SharedPreferencesUtils.getString(this, "user_id", "");
+        LiveUtils.getUserInfo(userId, null);
         // The mobile is cached after the first successful lookup, so later visits skip the network
         // request. With no cached mobile and no home URL, checkUser is never called.
-        String usermobile = SharedPreferencesUtils.getString(LiveEnterActivity.this, "key_live_user_mobile", null);
-        if (TextUtils.isEmpty(usermobile)) {
+        String userMobile = SharedPreferencesUtils.getString(LiveEnterActivity.this, "key_live_user_mobile", null);
+        if (TextUtils.isEmpty(userMobile)) {
             if (!TextUtils.isEmpty(ApplicationProxy.getInstance().mHomeUrl)) {
                 final OkHttpClient client = new OkHttpClient.Builder().build();
                 Request request = new Request.Builder()
@@ -251,7 +251,7 @@ public class LiveEnterActivity extends KuaizhanBaseActivity {
                 });
             }
         } else
-            checkUser(usermobile);
+            checkUser(userMobile);
     }
 
     @Override
@@ -268,28 +268,28 @@ public class LiveEnterActivity extends KuaizhanBaseActivity {
         LiveRequestApi.getInstance().getLiveList(offset, new ResultCallback<List<LiveData>>() {
 
             @Override
-            protected void onSuccess(List<LiveData> data_Live) {
-                nextOffset = offset + data_Live.size();
+            protected void onSuccess(List<LiveData> liveList) {
+                nextOffset = offset + liveList.size();
                 List<LiveData> temp = new ArrayList<LiveData>();
-                for (LiveData live : data_Live) {
+                for (LiveData live : liveList) {
                     // Drops rooms with status 1 owned by the current user, and entries without a
                     // room id. removeAll matches by equals.
-                    if (live.getStatus() == 1 && live.getOwnerId().equals(user_id))
+                    if (live.getStatus() == 1 && live.getOwnerId().equals(userId))
                         temp.add(live);
                     else if (live.getRoomId() == null || live.getRoomId().equals(""))
                         temp.add(live);
                 }
                 if (temp.size() != 0)
-                    data_Live.removeAll(temp);
+                    liveList.removeAll(temp);
                 // The empty view appears when this page is empty and either replaces the list or
                 // the adapter held nothing before it.
-                if (data_Live.size() == 0 && (offset == 0 || mRecyclerView.getAdapter().getItemCount() == 0))
+                if (liveList.size() == 0 && (offset == 0 || mRecyclerView.getAdapter().getItemCount() == 0))
                     noDataView.setVisibility(View.VISIBLE);
                 // A non-zero offset appends the page, and offset 0 replaces the whole list.
                 if (offset != 0) {
-                    mLiveAdapter.addData(data_Live);
+                    mLiveAdapter.addData(liveList);
                 } else {
-                    mLiveAdapter.setData(data_Live);
+                    mLiveAdapter.setData(liveList);
                 }
                 swipeRefreshLayout.setRefreshing(false);
             }

@@ -307,9 +307,9 @@ public class LivePlayActivity extends LiveBase {
         // with the fraction truncated.
         int height = (int) (width * 0.5625);
 
-        RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) mPlayerView.getLayoutParams(); //取播放器当前的布局参数
-        linearParams.height = height;// 高度按16:9设置
-        mPlayerView.setLayoutParams(linearParams); //使设置好的布局参数应用到播放器
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mPlayerView.getLayoutParams(); //取播放器当前的布局参数
+        layoutParams.height = height;// 高度按16:9设置
+        mPlayerView.setLayoutParams(layoutParams); //使设置好的布局参数应用到播放器
 
         mPlayerView.setKeepScreenOn(true);
         mPlayerView.setOnCompletionListener(mCompletionListener);
@@ -436,9 +436,9 @@ public class LivePlayActivity extends LiveBase {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             mToolbar.setVisibility(View.GONE);
             findViewById(R.id.other_layout).setVisibility(View.GONE);
-            RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) mPlayerView.getLayoutParams(); //取播放器当前的布局参数
-            linearParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;// 高度铺满
-            mPlayerView.setLayoutParams(linearParams); //使设置好的布局参数应用到播放器
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mPlayerView.getLayoutParams(); //取播放器当前的布局参数
+            layoutParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;// 高度铺满
+            mPlayerView.setLayoutParams(layoutParams); //使设置好的布局参数应用到播放器
             mPlayerView.invalidate();
             mBtFullVideo.setBackgroundResource(R.drawable.live_full_video_exit);
         }else{
@@ -452,9 +452,9 @@ public class LivePlayActivity extends LiveBase {
             int width = dm.widthPixels;
             int height = (int) (width * 0.5625);
 
-            RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) mPlayerView.getLayoutParams(); //取播放器当前的布局参数
-            linearParams.height = height;// 高度按16:9设置
-            mPlayerView.setLayoutParams(linearParams); //使设置好的布局参数应用到播放器
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mPlayerView.getLayoutParams(); //取播放器当前的布局参数
+            layoutParams.height = height;// 高度按16:9设置
+            mPlayerView.setLayoutParams(layoutParams); //使设置好的布局参数应用到播放器
             mPlayerView.invalidate();
             mBtFullVideo.setBackgroundResource(R.drawable.live_full_video);
         }

@@ -216,11 +216,11 @@ public class LiveRecordEndActivity extends AppCompatActivity {
                         PutObjectResult putObjectResult = (PutObjectResult) cosResult;
                         String result = " 上传结果： ret=" + putObjectResult.code + "; msg =" + putObjectResult.msg + "\n";
                         String sourcePath = " source_url= " + putObjectResult.source_url + "\n";
-                        String costPath = " resource_path= " + putObjectResult.resource_path + "\n";
+                        String cosPath = " resource_path= " + putObjectResult.resource_path + "\n";
                         String url = " url= " + putObjectResult.url + "\n";
                         String streamNameStr = " streamName = " + streamName ;
                         String roomIdStr = " roomId = "+roomId+"\n";
-                        Log.w(TAG, result + sourcePath + costPath + url + roomIdStr + streamNameStr);
+                        Log.w(TAG, result + sourcePath + cosPath + url + roomIdStr + streamNameStr);
                         // Success is shown only after the server has stored source_url. A finished
                         // upload followed by a failed setVideoUrl call shows the failure message.
                         LiveRequestApi.getInstance().setVideoUrl(siteId, streamName, putObjectResult.source_url, new ResultCallback<Void>() {
@@ -265,12 +265,12 @@ public class LiveRecordEndActivity extends AppCompatActivity {
         try {
             fis = new FileInputStream(filePath);
             double fileSize = fis.available();
-            StringBuffer fileSizeInMg = new StringBuffer();
-            fileSizeInMg.append((int)(fileSize / 1024 / 1024));
-            fileSizeInMg.append(".");
-            fileSizeInMg.append(String.format("%02d", (int)(fileSize % (1024 * 1024) * 100 / (1024 * 1024))));
-            fileSizeInMg.append("M");
-            return fileSizeInMg.toString();
+            StringBuffer fileSizeInMb = new StringBuffer();
+            fileSizeInMb.append((int)(fileSize / 1024 / 1024));
+            fileSizeInMb.append(".");
+            fileSizeInMb.append(String.format("%02d", (int)(fileSize % (1024 * 1024) * 100 / (1024 * 1024))));
+            fileSizeInMb.append("M");
+            return fileSizeInMb.toString();
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
         } finally {

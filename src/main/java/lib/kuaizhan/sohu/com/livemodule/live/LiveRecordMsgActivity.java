@@ -154,7 +154,7 @@ public class LiveRecordMsgActivity extends AppCompatActivity implements View.OnC
             }
             // Final copy, because title is reassigned above and the anonymous callback can only
             // capture final locals.
-            final String t = title;
+            final String liveTitle = title;
 
             // 设置场景直播使用的配置
             LiveRequestApi.getInstance().setSceneConfig(sSiteId, streamName, title, msg, new ResultCallback<Void>() {
@@ -165,7 +165,7 @@ public class LiveRecordMsgActivity extends AppCompatActivity implements View.OnC
                     Intent intent = new Intent(LiveRecordMsgActivity.this, LiveRecordActivity.class);
                     intent.putExtra("pushUrl", pushUrl);     // 推流地址
                     intent.putExtra("streamName", streamName);     // 流名
-                    intent.putExtra("liveTitle", t);   // 直播标题
+                    intent.putExtra("liveTitle", liveTitle);   // 直播标题
                     intent.putExtra("liveMsg", msg);  // 直播信息
                     startActivity(intent);
                     // Closed so that going back from the broadcast screen does not return to this
