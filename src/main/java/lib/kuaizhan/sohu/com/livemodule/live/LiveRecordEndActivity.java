@@ -45,13 +45,13 @@ import retrofit2.Call;
 public class LiveRecordEndActivity extends AppCompatActivity {
 
     /**
-     * These are message codes for fileUpdateHandler. Each one sets the progress bar state and any
+     * These are message codes for fileUploadHandler. Each one sets the progress bar state and any
      * toast.
      */
-    private static final int FILE_UPDATE_TYPE_START = 199;
-    private static final int FILE_UPDATE_TYPE_SUCCESS = 200;
-    private static final int FILE_UPDATE_TYPE_CANCEL = 201;
-    private static final int FILE_UPDATE_TYPE_FAILED = 202;
+    private static final int FILE_UPLOAD_TYPE_START = 199;
+    private static final int FILE_UPLOAD_TYPE_SUCCESS = 200;
+    private static final int FILE_UPLOAD_TYPE_CANCEL = 201;
+    private static final int FILE_UPLOAD_TYPE_FAILED = 202;
 
     private static final String TAG = "LiveRecordEndActivity";
     private final String appid = "YOUR_COS_APP_ID";
@@ -85,7 +85,7 @@ public class LiveRecordEndActivity extends AppCompatActivity {
                 LiveDialogUtil.showDoubleButtonDialog(LiveRecordEndActivity.this,"上传视频","上传后可进行视频回看（视频大小：" + getFileSize(mFilePath) + "）","确认","取消",new CommonDialog.OnClickBottomListener() {
                     @Override
                     public void onPositiveClick(CommonDialog dialog) {
-                        startUpdateFile();
+                        startUploadFile();
                     }
 
                     @Override
@@ -150,23 +150,23 @@ public class LiveRecordEndActivity extends AppCompatActivity {
      * from upload and network callbacks on other threads therefore update the progress bar and
      * toasts on the main thread.
      */
-    Handler fileUpdateHandler = new Handler() {
+    Handler fileUploadHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case FILE_UPDATE_TYPE_START:
+                case FILE_UPLOAD_TYPE_START:
                     mProgressBar.setVisibility(View.VISIBLE);
                     break;
-                case FILE_UPDATE_TYPE_SUCCESS:
+                case FILE_UPLOAD_TYPE_SUCCESS:
                     Toast.makeText(LiveRecordEndActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
                     mProgressBar.setVisibility(View.GONE);
                     break;
-                case FILE_UPDATE_TYPE_CANCEL:
+                case FILE_UPLOAD_TYPE_CANCEL:
                     Toast.makeText(LiveRecordEndActivity.this, "上传已取消", Toast.LENGTH_SHORT).show();
                     mProgressBar.setVisibility(View.GONE);
                     break;
-                case FILE_UPDATE_TYPE_FAILED:
+                case FILE_UPLOAD_TYPE_FAILED:
                     Toast.makeText(LiveRecordEndActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
                     mProgressBar.setVisibility(View.GONE);
                     break;
@@ -174,8 +174,8 @@ public class LiveRecordEndActivity extends AppCompatActivity {
         }
     };
 
-    private void startUpdateFile() {
-        fileUpdateHandler.sendEmptyMessage(FILE_UPDATE_TYPE_START);
+    private void startUploadFile() {
+        fileUploadHandler.sendEmptyMessage(FILE_UPLOAD_TYPE_START);
         // A signature is fetched for each upload attempt. If that request fails, the failure
         // message is shown and no upload starts.
         LiveRequestApi.getInstance().getAppSign(new ResultCallback<AppSign>() {
@@ -206,7 +206,7 @@ public class LiveRecordEndActivity extends AppCompatActivity {
 
                     @Override
                     public void onCancel(COSRequest cosRequest, COSResult cosResult) {
-                        fileUpdateHandler.sendEmptyMessage(FILE_UPDATE_TYPE_CANCEL);
+                        fileUploadHandler.sendEmptyMessage(FILE_UPLOAD_TYPE_CANCEL);
                         Log.w(TAG, "上传取消");
                     }
 
@@ -227,20 +227,20 @@ public class LiveRecordEndActivity extends AppCompatActivity {
                             @Override
                             protected void onSuccess(Void data) {
                                 super.onSuccess(data);
-                                fileUpdateHandler.sendEmptyMessage(FILE_UPDATE_TYPE_SUCCESS);
+                                fileUploadHandler.sendEmptyMessage(FILE_UPLOAD_TYPE_SUCCESS);
                             }
 
                             @Override
                             public void onFailure(Call<Void> call, Throwable t) {
                                 super.onFailure(call, t);
-                                fileUpdateHandler.sendEmptyMessage(FILE_UPDATE_TYPE_FAILED);
+                                fileUploadHandler.sendEmptyMessage(FILE_UPLOAD_TYPE_FAILED);
                             }
                         });
                     }
 
                     @Override
                     public void onFailed(COSRequest cosRequest, COSResult cosResult) {
-                        fileUpdateHandler.sendEmptyMessage(FILE_UPDATE_TYPE_FAILED);
+                        fileUploadHandler.sendEmptyMessage(FILE_UPLOAD_TYPE_FAILED);
                         Log.w(TAG, "上传出错： ret =" + cosResult.code + "; msg =" + cosResult.msg);
                     }
                 });
@@ -250,7 +250,7 @@ public class LiveRecordEndActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<AppSign> call, Throwable t) {
                 super.onFailure(call, t);
-                fileUpdateHandler.sendEmptyMessage(FILE_UPDATE_TYPE_FAILED);
+                fileUploadHandler.sendEmptyMessage(FILE_UPLOAD_TYPE_FAILED);
                 Log.w(TAG, "上传出错");
             }
         });
