@@ -25,7 +25,7 @@ import testsupport.TestSite;
 import static org.junit.Assert.*;
 import static testsupport.TestSite.waitFor;
 
-/** The rules the shell's jobs rest on: url classification, callback dispatch, the kept session. */
+/** The rules the shell rests on: url classification, callback dispatch, the kept session. */
 @RunWith(RobolectricTestRunner.class)
 public class SiteRulesTest {
     private SiteServer mServer;

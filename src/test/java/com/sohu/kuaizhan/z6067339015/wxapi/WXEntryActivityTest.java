@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: WeChat responses reach KZApplication only as login responses, and only with a WeChat id. */
+/** WeChat responses reach KZApplication only as login responses, and only with a WeChat id. */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
 

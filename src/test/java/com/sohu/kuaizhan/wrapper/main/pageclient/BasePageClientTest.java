@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static testsupport.TestSite.nextStarted;
 import static testsupport.TestSite.waitFor;
 
-/** Jobs 1-8: the shell's activities, their web view's installed clients, the page client and the stub server. */
+/** The shell's activities, their web view's installed clients, the page client and the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class BasePageClientTest {
     private static final String SITE = "6067339015";

@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static testsupport.TestSite.nextStarted;
 import static testsupport.TestSite.waitFor;
 
-/** Jobs 13, 14 and 17: broadcasting, the end screen's upload, and sharing a live. */
+/** Broadcasting, the end screen's upload, and sharing a live. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveBroadcastTest {
     private SiteServer mServer;

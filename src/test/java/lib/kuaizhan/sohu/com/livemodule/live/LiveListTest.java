@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static testsupport.TestSite.nextStarted;
 import static testsupport.TestSite.waitFor;
 
-/** Jobs 10-12: the live list, its start button and the live details form. */
+/** The live list, its start button and the live details form. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveListTest {
     private SiteServer mServer;

@@ -31,7 +31,7 @@ import static lib.kuaizhan.sohu.com.livemodule.live.Live.text;
 import static org.junit.Assert.*;
 import static testsupport.TestSite.waitFor;
 
-/** Jobs 15 and 16: watching a live (u1002), a replay or an ended live, and the chat with the broadcaster. */
+/** Watching a live (u1002), a replay or an ended live, and the chat with the broadcaster. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveWatchTest {
     private SiteServer mServer;
