@@ -63,7 +63,6 @@ public class LiveRequestApi {
         call.enqueue(callback);
     }
 
-    @SuppressWarnings("unused")
     public void getUserExtraInfo(String userId, ResultCallback<UserOtherInfo> callback) {
         // Goes through SiteApi rather than the live service.
         SiteApi.getInstance().getUserExtraInfo(userId).enqueue(callback);
@@ -129,7 +128,6 @@ public class LiveRequestApi {
         liveService.getAppSign().enqueue(callback);
     }
 
-    @SuppressWarnings("unused")
     public void setVideoUrl(String siteId, String streamName, String videoUrl, ResultCallback<Void> callback) {
         liveService.setVideoUrl(siteId, streamName, videoUrl).enqueue(callback);
     }
