@@ -1,5 +1,6 @@
 package lib.kuaizhan.sohu.com.livemodule.live;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -143,7 +144,7 @@ public class LiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     @Override
                                     protected void onSuccess(SceneInfo data) {
                                         super.onSuccess(data);
-                                        if (liveHolder.liveData != liveData)
+                                        if (liveHolder.liveData != liveData || ((Activity) mContext).isDestroyed())
                                             return;
                                         liveHolder.itemTitle.setText(data.getSceneName());
                                         liveHolder.view.setOnClickListener(

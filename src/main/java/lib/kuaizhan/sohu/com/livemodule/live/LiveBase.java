@@ -597,7 +597,7 @@ public abstract class LiveBase extends KuaizhanBaseActivity {
                     .getUserExtraInfo(id, new ResultCallback<UserOtherInfo>() {
                         @Override
                         protected void onSuccess(UserOtherInfo data) {
-                            if (data != null && id.equals(holder.id)) {
+                            if (data != null && id.equals(holder.id) && !isDestroyed()) {
                                 Glide.with(context).load(data.avatar.tiny)
                                         .bitmapTransform(new CropCircleTransformation(LiveBase.this))
                                         .placeholder(R.drawable.live_avatar).into(holder.avatar);

@@ -259,7 +259,7 @@ public class LivePlayActivity extends LiveBase {
         LiveUtils.getUserInfo(sOwnerId, new LiveUtils.UserInfoCallBack() {
             @Override
             public void onGetUserInfo(UserOtherInfo userOtherInfo) {
-                if (userOtherInfo == null)
+                if (userOtherInfo == null || isDestroyed())
                     return;
                 Glide.with(LivePlayActivity.this).load(userOtherInfo.avatar.tiny).placeholder(R.drawable.live_avatar).bitmapTransform(new CropCircleTransformation(LivePlayActivity.this)).into(mIvAvatar);
             }

@@ -78,6 +78,9 @@ public class LiveRecordActivity extends LiveBase{
         LiveUtils.getUserInfo(LiveUtils.getUserId(this), new LiveUtils.UserInfoCallBack() {
             @Override
             public void onGetUserInfo(UserOtherInfo userOtherInfo) {
+                // A screen that was closed before the reply landed starts nothing.
+                if (isDestroyed())
+                    return;
                 // Without user info nothing starts: no chat room, no countdown and no stream, only
                 // a toast.
                 if(userOtherInfo == null){

@@ -59,6 +59,8 @@ public class LiveRecordMsgActivity extends AppCompatActivity implements View.OnC
                 LiveUtils.getUserInfo(sUserId, new LiveUtils.UserInfoCallBack() {
                     @Override
                     public void onGetUserInfo(UserOtherInfo info) {
+                        if (info == null || isDestroyed())
+                            return;
                         Glide.with(LiveRecordMsgActivity.this)
                                 .load(info.avatar.large)
                                 .bitmapTransform(new BlurTransformation(LiveRecordMsgActivity.this, 15))

@@ -95,6 +95,21 @@ public class LiveBroadcastTest {
     }
 
     @Test
+    public void screensClosedBeforeTheUserInfoLandsStartNothing() throws Exception {
+        String name = Live.stream(null, null, null);
+        ActivityController<LiveRecordActivity> record = Live.record(name, "看球").create();
+        Live.awaitAnswers(1);
+        record.destroy();
+        ActivityController<LiveRecordMsgActivity> form = Robolectric.buildActivity(LiveRecordMsgActivity.class,
+                new Intent(Live.app(), LiveRecordMsgActivity.class).putExtra("streamName", name)).create();
+        form.get().findViewById(R.id.iv_background).post(() -> form.pause().stop().destroy()); // once it has asked
+        form.start().resume().visible();
+        Thread.sleep(300); // the background's user info answers
+        shadowOf(getMainLooper()).idle();
+        assertNull(mServer.stream(name).roomId);
+    }
+
+    @Test
     public void shareSendsTheTitleTextAndLiveUrl() throws Exception {
         String name = Live.stream(null, null, null);
         LiveRecordActivity activity = Live.record(name, "看球").setup().get();

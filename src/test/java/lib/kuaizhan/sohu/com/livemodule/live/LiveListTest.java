@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -90,6 +91,24 @@ public class LiveListTest {
         waitFor(() -> ("回放" + live).equals(text(holder.itemView, R.id.live_list_item_title)));
         holder.itemView.performClick();
         assertEquals(ended, nextStarted(activity).getStringExtra("stream_name"));
+    }
+
+    @Test
+    public void aListLeftWhileARowLoadsDropsItsReply() throws Exception {
+        stream("u1002", "1", "离开列表");
+        ActivityController<LiveEnterActivity> controller = Robolectric.buildActivity(LiveEnterActivity.class).setup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        RecyclerView list = (RecyclerView) controller.get().findViewById(R.id.live_list);
+        waitFor(() -> row(list, R.id.live_list_item_title, "离开列表") != null);
+        LiveAdapter adapter = (LiveAdapter) list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(holder, list.getChildAdapterPosition(row(list, R.id.live_list_item_title, "离开列表")));
+        Live.awaitAnswers(1);
+        Live.runAnswers(1); // the owner's info asks for the scene config
+        controller.pause().stop().destroy();
+        Live.awaitAnswers(1);
+        Live.runAnswers(1);
+        assertEquals("loading...", text(holder.itemView, R.id.live_list_item_title));
     }
 
     @Test

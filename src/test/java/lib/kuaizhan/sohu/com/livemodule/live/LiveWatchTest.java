@@ -26,9 +26,11 @@ import lib.kuaizhan.sohu.com.livemodule.R;
 import sitestub.SiteServer;
 import testsupport.TestSite;
 
+import static android.os.Looper.getMainLooper;
 import static lib.kuaizhan.sohu.com.livemodule.live.Live.row;
 import static lib.kuaizhan.sohu.com.livemodule.live.Live.text;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 import static testsupport.TestSite.waitFor;
 
 /** Watching a live (u1002), a replay or an ended live, and the chat with the broadcaster. */
@@ -121,6 +123,23 @@ public class LiveWatchTest {
         LivePlayActivity restored = Robolectric.buildActivity(LivePlayActivity.class, controller.getIntent())
                 .setup(Bundle.CREATOR.createFromParcel(parcel)).get();
         assertEquals("周末看球", text(restored, R.id.tv_title));
+    }
+
+    @Test
+    public void repliesForARotatedOrLeftScreenAreDropped() throws Exception {
+        String name = Live.stream("u1001", "1", "离开");
+        TestSite.http("/live/store/chat/room/join", "siteId=" + Live.SITE + "&roomId=" + mServer.stream(name).roomId
+                + "&memberId=u1003");
+        ActivityController<LivePlayActivity> rotated = Live.play(name, null);
+        RecyclerView members = (RecyclerView) rotated.get().findViewById(R.id.horizontal_recycle_view);
+        waitFor(() -> members.getChildCount() > 0); // the member avatars are being fetched
+        rotated.recreate();
+        ActivityController<LivePlayActivity> left = Robolectric.buildActivity(LivePlayActivity.class,
+                rotated.getIntent()).create();
+        Live.awaitAnswers(3);
+        left.destroy(); // back before the host's avatar is in
+        shadowOf(getMainLooper()).idle();
+        assertEquals("离开", text(rotated.get(), R.id.tv_title));
     }
 
     @Test
