@@ -224,6 +224,13 @@ public class LiveListTest {
         form.findViewById(R.id.bt_start).performClick();
         assertEquals("主播1234的直播活动", nextStarted(form).getStringExtra("liveTitle"));
         assertEquals("主播1234的直播活动", mServer.stream(name).sceneName);
+
+        TestSite.whileDown(() -> { // the background's user info fails
+            Robolectric.buildActivity(LiveRecordMsgActivity.class, intent).setup();
+            Thread.sleep(300);
+            shadowOf(getMainLooper()).idle();
+            return null;
+        });
     }
 
     /** The list screen once its first page has loaded (500 ms after creation). */
