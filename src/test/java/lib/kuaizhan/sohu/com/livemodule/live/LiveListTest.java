@@ -47,16 +47,16 @@ public class LiveListTest {
 
     @Test
     public void listShowsRowsAndARowOpensThePlayer() throws Exception {
-        String live = stream("u1002", "1", "看球");
+        String live = stream("u1002", "1", "看直播");
         stream("u1001", "2", "回放" + live);
         LiveEnterActivity activity = open();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.live_list);
         waitFor(() -> row(list, R.id.live_list_item_title, "回放" + live) != null
-                && row(list, R.id.live_list_item_title, "看球") != null);
+                && row(list, R.id.live_list_item_title, "看直播") != null);
         View ended = row(list, R.id.live_list_item_title, "回放" + live);
         assertEquals(View.VISIBLE, ended.findViewById(R.id.live_list_item_type_3).getVisibility());
         assertTrue(text(ended, R.id.live_list_item_time).startsWith("时长 00:00:0"));
-        View row = row(list, R.id.live_list_item_title, "看球");
+        View row = row(list, R.id.live_list_item_title, "看直播");
         assertEquals(View.VISIBLE, row.findViewById(R.id.live_list_item_type_1).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.live_list_item_time).getVisibility());
         row.performClick();
